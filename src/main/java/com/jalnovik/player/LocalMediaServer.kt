@@ -57,10 +57,10 @@ class LocalMediaServer(context: Context) : Closeable {
             connection.soTimeout = 15_000
             val reader = connection.getInputStream().bufferedReader(Charsets.US_ASCII)
             val requestLine = reader.readLine() ?: return
-            val parts = requestLine.split(*charArrayOf())
+            val parts = requestLine.split(' ')
             if (parts.size < 2) return
             val method = parts[0]
-            val target = parts[1].substringBefore('?').trimStart(*charArrayOf())
+            val target = parts[1].substringBefore('?').trimStart('/')
             val token = URLDecoder.decode(target, "UTF-8")
             val headers = mutableMapOf<String, String>()
             while (true) {
@@ -106,7 +106,7 @@ class LocalMediaServer(context: Context) : Closeable {
         resource: Resource.ContentUri,
         rangeHeader: String?,
     ) {
-        val descriptor = resolver.openAssetFileDescriptor(resource.uri, "") ?: run {
+        val descriptor = resolver.openAssetFileDescriptor(resource.uri, "r") ?: run {
             sendHeaders(socket, 404, "Not Found", "text/plain", 0, null)
             return
         }
@@ -176,7 +176,7 @@ class LocalMediaServer(context: Context) : Closeable {
     private fun parseRange(header: String?, size: Long): LongRange? {
         if (header == null || !header.startsWith("bytes=")) return null
         val raw = header.removePrefix("bytes=").substringBefore(',')
-        val parts = raw.split(*charArrayOf(), limit = 2)
+        val parts = raw.split('-', limit = 2)
         if (parts.size != 2) return null
         val start = parts[0].toLongOrNull() ?: return null
         val end = parts[1].toLongOrNull()?.coerceAtMost(size - 1L) ?: (size - 1L)

@@ -89,10 +89,12 @@ class MainActivityTest {
         pick(R.id.subtitleButton, "Movie.srt", "1\n00:00:01,500 --> 00:00:02,000\nHello\n")
         assertEquals("Movie.mp4", text(R.id.movieLabel))
         assertEquals("Movie.srt", text(R.id.subtitleLabel))
-        val media = castAndRead()!!.mediaInfo!!
+        val request = castAndRead()!!
+        val media = request.mediaInfo!!
         assertEquals("video/mp4", media.contentType)
         assertEquals("movie bytes", String(fetch(media.contentId).body))
         val track = media.mediaTracks!!.single()
+        assertEquals(track.id, request.activeTrackIds!!.single())
         assertEquals("WEBVTT\n\n1\n00:00:01.500 --> 00:00:02.000\nHello\n", String(fetch(track.contentId).body))
         assertTrue(text(R.id.statusLabel).startsWith("Casting"))
     }

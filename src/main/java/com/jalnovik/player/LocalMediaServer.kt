@@ -131,8 +131,8 @@ class LocalMediaServer(context: Context) : Closeable {
                 var skipped = 0L
                 while (skipped < start) {
                     val next = input.skip(start - skipped)
-                    if (next <= 0L) break
-                    skipped += next
+                    if (next <= 0L && input.read() < 0) break
+                    skipped += maxOf(next, 1L)
                 }
 
                 val output = socket.getOutputStream().buffered()

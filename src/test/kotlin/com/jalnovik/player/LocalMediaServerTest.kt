@@ -1,6 +1,7 @@
 package com.jalnovik.player
 
 import android.net.Uri
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.net.Socket
 import org.junit.After
@@ -10,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 class Response(val status: Int, val headers: Map<String, String>, val body: ByteArray)
 
@@ -62,6 +64,11 @@ class LocalMediaServerTest {
         assertEquals(200, head.status)
         assertEquals("1000", head.headers["Content-Length"])
         assertEquals(0, head.body.size)
+        val stream = object : ByteArrayInputStream(movie) {
+            override fun skip(n: Long) = 0L
+        }
+        shadowOf(context.contentResolver).registerInputStream(Uri.fromFile(File(context.cacheDir, "movie.mp4")), stream)
+        assertArrayEquals(movie.copyOfRange(100, 200), fetch(url, header = "Range: bytes=100-199\r\n").body)
     }
 
     @Test

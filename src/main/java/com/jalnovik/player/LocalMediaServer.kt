@@ -30,9 +30,7 @@ class LocalMediaServer(context: Context) : Closeable {
                     val socket = server.accept()
                     workers.execute { handle(socket) }
                 } catch (_: Exception) {
-                    if (running) {
-                        // Accept failures are ignored; the loop ends once the server is closed.
-                    }
+                    // Accept failures are ignored; the loop ends once the server is closed.
                 }
             }
         }
